@@ -340,8 +340,9 @@ public class AddMedicineActivity extends AppCompatActivity {
 
     /**
      * Parses the "hh:mm AM" text that the time dialog writes into a 24-hour hour and a minute,
-     * e.g. "02:00 PM" gives {14, 0} and "09:00 AM" gives {9, 0}. The input must hold one space and
-     * one colon, or the array indexing throws.
+     * e.g. "02:00 PM" gives {14, 0}, "09:00 AM" gives {9, 0}, "12:30 PM" gives {12, 30} and
+     * "12:30 AM" gives {0, 30}. The input must hold one space and one colon, or the array indexing
+     * throws.
      */
     private int[] convertTimeInt(String medicineTime) {
         int[] output_time = new int[3];
@@ -351,6 +352,7 @@ public class AddMedicineActivity extends AppCompatActivity {
         output_time[0] = Integer.parseInt(time1[0]);
         output_time[1] = Integer.parseInt(time1[1]);
 
+        if (output_time[0] == 12) output_time[0] = 0;
         if (time[1].compareTo("PM") == 0) output_time[0] += 12;
         return output_time;
     }
@@ -512,8 +514,8 @@ public class AddMedicineActivity extends AppCompatActivity {
 
                 boolean AM_PM = false;
                 // Turns the picker's 24-hour value into the "hh:mm AM" text that convertTimeInt
-                // parses back, e.g. 14:05 becomes "02:05 PM" and 0:30 becomes "12:30 AM".
-                if (selectedHour > 12) {
+                // parses back, e.g. 14:05 becomes "02:05 PM", 12:00 "12:00 PM" and 0:30 "12:30 AM".
+                if (selectedHour >= 12) {
                     AM_PM = true;
                     selectedHour -= 12;
                 }

@@ -95,14 +95,14 @@ public class ReminderCustomList extends ArrayAdapter<String> {
 
         try{
             // Expects "<date> <time>" with a 24-hour "HH:mm:ss" time. For example, a time part of
-            // 14:05:09 shows as 02:05:09 PM, and 00:30:00 shows as 12:30:00 AM.
+            // 14:05:09 shows as 02:05:09 PM, 12:00:00 as 12:00:00 PM and 00:30:00 as 12:30:00 AM.
             dateTime = date_time.get(position).split(" ");
 
             time = dateTime[1].split(":");
             selectedHour = Integer.parseInt(time[0]);
             AM_PM = false;
             selectTime = "";
-            if (selectedHour > 12) {
+            if (selectedHour >= 12) {
                 AM_PM = true;
                 selectedHour -= 12;
             }

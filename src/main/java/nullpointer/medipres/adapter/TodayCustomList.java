@@ -88,7 +88,7 @@ public class TodayCustomList extends ArrayAdapter<String> {
         minute = mcurrentTime.get(Calendar.MINUTE);
         String selectTime = "";
         boolean AM_PM = false;
-        if (hour > 12) {
+        if (hour >= 12) {
             AM_PM = true;
             hour -= 12;
         }

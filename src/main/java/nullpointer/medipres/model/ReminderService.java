@@ -10,7 +10,7 @@ import android.net.Uri;
 
 import nullpointer.medipres.R;
 import nullpointer.medipres.activity.MainActivity;
-import nullpointer.medipres.adapter.TodayCustomList;
+import nullpointer.medipres.activity.TodayMedicineActivity;
 import nullpointer.medipres.database.MedicineRemindDatabase;
 import nullpointer.medipres.database.ReminderListDatabase;
 
@@ -70,8 +70,8 @@ public class ReminderService extends WakeReminderIntentService {
             mDbHelper.updateActive(rowId, "false");
         }else if(mood==1){
             // Daily medicine reminders carry no row data, so the text is fixed and a tap opens
-            // TodayCustomList.
-            Intent openIntent = new Intent(getApplicationContext(), TodayCustomList.class);
+            // TodayMedicineActivity.
+            Intent openIntent = new Intent(getApplicationContext(), TodayMedicineActivity.class);
             PendingIntent pIntent = PendingIntent.getActivity(this, 0, openIntent, 0);
 
             Notification mNotify = new Notification.Builder(this)
