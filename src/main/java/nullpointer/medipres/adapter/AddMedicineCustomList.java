@@ -168,9 +168,9 @@ public class AddMedicineCustomList extends ArrayAdapter<MedicineListTime> {
         // Each row gets its own edit form. It is prefilled from the current item and shown in the
         // popup when the edit button is pressed.
         final View conveView = inflater.inflate(R.layout.activity_add_medicine_item_update, null, true);
-        time_mediE1 = (TextView) conveView.findViewById(R.id.time_medi1);
-        time_mediE2 = (TextView) conveView.findViewById(R.id.time_medi2);
-        time_mediE3 = (TextView) conveView.findViewById(R.id.time_medi3);
+        final TextView time_mediE1 = (TextView) conveView.findViewById(R.id.time_medi1);
+        final TextView time_mediE2 = (TextView) conveView.findViewById(R.id.time_medi2);
+        final TextView time_mediE3 = (TextView) conveView.findViewById(R.id.time_medi3);
         FButton fb_update = (FButton) conveView.findViewById(R.id.fb_update);
         final EditText textSrc1 = (EditText) conveView.findViewById(R.id.textSrc1);
         final EditText textSrc2 = (EditText) conveView.findViewById(R.id.textSrc2);
@@ -182,7 +182,7 @@ public class AddMedicineCustomList extends ArrayAdapter<MedicineListTime> {
         RelativeLayout relative_time1 = (RelativeLayout) conveView.findViewById(R.id.relative_time1);
         RelativeLayout relative_time2 = (RelativeLayout) conveView.findViewById(R.id.relative_time2);
         RelativeLayout relative_time3 = (RelativeLayout) conveView.findViewById(R.id.relative_time3);
-        editMediName = (AutoCompleteTextView) conveView.findViewById(R.id.editMediName);
+        final AutoCompleteTextView editMediName = (AutoCompleteTextView) conveView.findViewById(R.id.editMediName);
 
         // Only the exact text "Before Eating" selects the first radio button; any other value
         // selects the second. Because one button is always checked here, the update button always
@@ -389,6 +389,10 @@ public class AddMedicineCustomList extends ArrayAdapter<MedicineListTime> {
         return selectTime;
     }
     private void showTimeDialog(final int n,final View convertView){
+        // The labels of the form this dialog was opened from.
+        final TextView time_mediE1 = (TextView) convertView.findViewById(R.id.time_medi1);
+        final TextView time_mediE2 = (TextView) convertView.findViewById(R.id.time_medi2);
+        final TextView time_mediE3 = (TextView) convertView.findViewById(R.id.time_medi3);
         Calendar mcurrentTime = Calendar.getInstance();
         hour = mcurrentTime.get(Calendar.HOUR_OF_DAY);
         minute = mcurrentTime.get(Calendar.MINUTE);

@@ -7,6 +7,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.support.v4.content.FileProvider;
 import android.util.Log;
 
 import java.io.File;
@@ -25,7 +26,8 @@ public class ImagePicker {
         Intent pickIntent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
 
         Intent takePhotoIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-        takePhotoIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(getTempFile(context)));
+        takePhotoIntent.putExtra(MediaStore.EXTRA_OUTPUT,
+                FileProvider.getUriForFile(context, "nullpointer.medipres.fileprovider", getTempFile(context)));
 
         Intent chooserIntent = Intent.createChooser(pickIntent, "Select image");
         chooserIntent.putExtra(Intent.EXTRA_INITIAL_INTENTS, new Intent[]{takePhotoIntent});
@@ -67,6 +69,6 @@ public class ImagePicker {
     }
 
     private static File getTempFile(Context context) {
-        return new File(context.getExternalCacheDir(), TEMP_IMAGE_NAME);
+        return new File(context.getCacheDir(), TEMP_IMAGE_NAME);
     }
 }
