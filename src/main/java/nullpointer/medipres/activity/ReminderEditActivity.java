@@ -61,6 +61,7 @@ public class ReminderEditActivity extends AppCompatActivity {
 
         mCalendar = Calendar.getInstance();
         mCalendar.set(Calendar.SECOND, 0);
+        mCalendar.set(Calendar.MILLISECOND, 0);
 
         //Load the reminder to edit
         Bundle bundle = getIntent().getExtras();
