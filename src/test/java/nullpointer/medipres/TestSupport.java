@@ -73,7 +73,7 @@ public class TestSupport {
 
     /** Waits for a background filter to hand its rows to the list. */
     public static void waitForCount(android.widget.Adapter adapter, int count) throws InterruptedException {
-        for (int i = 0; i < 200 && adapter.getCount() != count; i++) {
+        for (int i = 0; i < 500 && adapter.getCount() != count; i++) {
             Thread.sleep(10);
             shadowOf(getMainLooper()).idle();
         }

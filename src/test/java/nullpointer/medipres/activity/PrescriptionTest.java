@@ -169,16 +169,20 @@ public class PrescriptionTest {
         Intent chooser = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
 
-        File photo = new File(activity.getCacheDir(), "photo.png");
+        // Where the camera was told to write; a large photo comes back scaled down.
+        File photo = new File(activity.getCacheDir(), "tempImage.jpg");
         try (FileOutputStream out = new FileOutputStream(photo)) {
-            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+            Bitmap.createBitmap(2500, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         shadowOf(activity).receiveResult(chooser, Activity.RESULT_CANCELED, null);
         ImageView image = (ImageView) activity.findViewById(R.id.imageView_pic);
         assertNull(image.getDrawable());
 
+        shadowOf(activity).receiveResult(chooser, Activity.RESULT_OK, null);
+        assertEquals(625, ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth());
+        image.setImageDrawable(null);
         shadowOf(activity).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
-        assertEquals(40, ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth());
+        assertEquals(625, ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth());
         View cancel = activity.findViewById(R.id.btnCancelImage);
         assertEquals(View.VISIBLE, cancel.getVisibility());
 
