@@ -7,6 +7,8 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -42,9 +44,7 @@ public class TestSupport {
 
     /** Types the medicine's name and the quantities of its three dose slots, then taps the add button. */
     public static void addMedicine(Activity activity, String name, String qu1, String qu2, String qu3) {
-        EditText nameField = (EditText) activity.findViewById(R.id.editMediName);
-        shadowOf(activity).setCurrentFocus(nameField);
-        nameField.setText(name);
+        ((EditText) activity.findViewById(R.id.editMediName)).setText(name);
         ((EditText) activity.findViewById(R.id.textSrc1)).setText(qu1);
         ((EditText) activity.findViewById(R.id.textSrc2)).setText(qu2);
         ((EditText) activity.findViewById(R.id.textSrc3)).setText(qu3);
@@ -64,6 +64,18 @@ public class TestSupport {
     public static void pressDialogButton(int which) {
         Dialog dialog = ShadowDialog.getLatestDialog();
         ((android.app.AlertDialog) dialog).getButton(which).performClick();
+        shadowOf(getMainLooper()).idle();
+    }
+
+    /** Taps the view x pixels from its left edge, through its window as a finger does. */
+    public static void tap(View view, float x) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            MotionEvent event = MotionEvent.obtain(0, 0, action, at[0] + x, at[1] + view.getHeight() / 2f, 0);
+            view.getRootView().dispatchTouchEvent(event);
+            event.recycle();
+        }
         shadowOf(getMainLooper()).idle();
     }
 

@@ -207,7 +207,7 @@ public class AddMedicineActivity extends AppCompatActivity {
             editMediName.setAdapter(adapter);
             autoCompleteAdapter = new ArrayAdapter<>(this, android.R.layout.select_dialog_item, terms);
         } catch (Exception e) {
-            Log.e("--error name load---", e.getMessage());
+            Log.e("--error name load---", "" + e.getMessage());
         }
         // This adapter replaces the one set inside the try. If loading the dictionary fails,
         // autoCompleteAdapter is still null here.
@@ -224,7 +224,7 @@ public class AddMedicineActivity extends AppCompatActivity {
                 //Hide the keyboard
                 InputMethodManager imm = (InputMethodManager) getSystemService(
                         Context.INPUT_METHOD_SERVICE);
-                imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
+                imm.hideSoftInputFromWindow(getWindow().getDecorView().getWindowToken(), 0);
 
                 String mediName = editMediName.getText().toString();
                 //find the radiobutton by returned id
@@ -395,7 +395,7 @@ public class AddMedicineActivity extends AppCompatActivity {
         db = new HomeListDatabaseHelper(this);
         mediDb = new MedicineRemindDatabase(this);
 
-        pref = getSharedPreferences("medi_time", Context.MODE_WORLD_READABLE);
+        pref = getSharedPreferences("medi_time", Context.MODE_PRIVATE);
         editor = pref.edit();
         mCalendar = Calendar.getInstance();
         // Seconds are zeroed once here, so every reminder time cloned from mCalendar falls on the
@@ -473,7 +473,7 @@ public class AddMedicineActivity extends AppCompatActivity {
                 boolean value = false;
 
                 if (event.getAction() == MotionEvent.ACTION_UP) {
-                    if (event.getRawX() >= (editMediName.getRight() - editMediName.getCompoundDrawables()[DRAWABLE_RIGHT].getBounds().width())) {
+                    if (event.getX() >= (editMediName.getWidth() - editMediName.getCompoundDrawables()[DRAWABLE_RIGHT].getBounds().width())) {
                         editMediName.setText("");
                         value = true;
                     }
@@ -489,7 +489,7 @@ public class AddMedicineActivity extends AppCompatActivity {
                 //Hide the keyboard
                 InputMethodManager imm = (InputMethodManager) getSystemService(
                         Context.INPUT_METHOD_SERVICE);
-                imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
+                imm.hideSoftInputFromWindow(getWindow().getDecorView().getWindowToken(), 0);
             }
         });
 

@@ -61,7 +61,15 @@ public class HomeFragment extends Fragment {
         linerEmptyImg = (ImageView) rootView.findViewById(R.id.linerEmptyImg);
         listView = (ListView) rootView.findViewById(R.id.list);
         db = new HomeListDatabaseHelper(rootView.getContext());
-        // Load All Data
+        // Load All Data. The fragment outlives its view when the tab is left, so the rows of the
+        // last view are cleared first.
+        id.clear();
+        titel.clear();
+        detail.clear();
+        date.clear();
+        image.clear();
+        listString.clear();
+        active.clear();
         try {
             List<HomeListSQLBase> result = db.getAllData();
             for (HomeListSQLBase res : result) {
@@ -78,7 +86,7 @@ public class HomeFragment extends Fragment {
         } catch (Exception e) {
             // On failure the rows added before the exception stay; if none were added, the empty
             // state below is shown.
-            Log.e("--DB Load Error--", e.getMessage());
+            Log.e("--DB Load Error--", "" + e.getMessage());
         }
         // All seven lists grow together, so checking one of them is enough.
         if (listString.size() > 0) {
@@ -104,6 +112,7 @@ public class HomeFragment extends Fragment {
         // Hidden without animation first so the delayed showMenuButton call animates it in.
         menuRed.hideMenuButton(false);
 
+        menus.clear();
         menus.add(menuRed);
 
         // Menus appear one after another: the first at 400 ms, each next one 150 ms later. With

@@ -65,6 +65,12 @@ public class RedinderFragment extends Fragment {
         scrollView = (ScrollView) rootView.findViewById(R.id.listScroll);
         dbReminder = new ReminderListDatabase(rootView.getContext());
 
+        // The fragment outlives its view when the tab is left, so the last view's rows go first.
+        id.clear();
+        titel.clear();
+        detail.clear();
+        date_time.clear();
+        active.clear();
         try {
             List<ReminderBase> result = dbReminder.getAllData();
             for (ReminderBase res : result) {
@@ -78,7 +84,7 @@ public class RedinderFragment extends Fragment {
             }
         } catch (Exception e) {
             // Rows loaded before a failure are kept; with none, the empty placeholder is shown.
-            Log.e("--DB Load Error--", e.getMessage());
+            Log.e("--DB Load Error--", "" + e.getMessage());
         }
         if (id.size() > 0) {
             // Visibility is switched on the scroll view that holds the list, not on the list
@@ -105,6 +111,7 @@ public class RedinderFragment extends Fragment {
         // Hidden without animation so the delayed show below can animate it in.
         menuRed.hideMenuButton(false);
 
+        menus.clear();
         menus.add(menuRed);
 
         // First menu shown after 400 ms, each further one 150 ms later; only one menu is

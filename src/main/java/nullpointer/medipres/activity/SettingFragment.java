@@ -193,7 +193,7 @@ public class SettingFragment extends Fragment {
 
                 if (event.getAction() == MotionEvent.ACTION_UP) {
                     // A tap on the right-hand drawable clears the field
-                    if (event.getRawX() >= (editText.getRight() - editText.getCompoundDrawables()[DRAWABLE_RIGHT].getBounds().width())) {
+                    if (event.getX() >= (editText.getWidth() - editText.getCompoundDrawables()[DRAWABLE_RIGHT].getBounds().width())) {
                         editText.setText("");
                         return true;
                     }

@@ -56,7 +56,7 @@ public class TodayMedicineActivity extends AppCompatActivity {
         try {
             result = dbReminder.getAllData();
         } catch (Exception e) {
-            Log.e("--DB Load Error--", e.getMessage());
+            Log.e("--DB Load Error--", "" + e.getMessage());
         }
         if (result.size()>0) {
             scrollView.setVisibility(View.VISIBLE);

@@ -63,7 +63,7 @@ public class AddMedicineCustomList extends ArrayAdapter<MedicineListTime> {
             autoCompleteAdapter = new ArrayAdapter<String>(context, android.R.layout.select_dialog_item, terms);
 
         } catch (Exception e) {
-            Log.e("--error name load---",e.getMessage());
+            Log.e("--error name load---",""+e.getMessage());
         }
     }
 
@@ -204,7 +204,7 @@ public class AddMedicineCustomList extends ArrayAdapter<MedicineListTime> {
                 if (event.getAction() == MotionEvent.ACTION_UP) {
                     // A tap released within the right drawable's width of the field's right edge
                     // clears the name instead of being passed on.
-                    if (event.getRawX() >= (editMediName.getRight() - editMediName.getCompoundDrawables()[DRAWABLE_RIGHT].getBounds().width())) {
+                    if (event.getX() >= (editMediName.getWidth() - editMediName.getCompoundDrawables()[DRAWABLE_RIGHT].getBounds().width())) {
                         editMediName.setText("");
                         return true;
                     }
@@ -299,7 +299,7 @@ public class AddMedicineCustomList extends ArrayAdapter<MedicineListTime> {
 
 
         final View finalConvertView = convertView1;
-        popup = MaryPopup.with(context).cancellable(true).draggable(true).center(true).
+        final MaryPopup popup = MaryPopup.with(context).cancellable(true).draggable(true).center(true).
                 scaleDownDragging(true).fadeOutDragging(true).blackOverlayColor(Color.parseColor("#DD444444")).backgroundColor(Color.parseColor("#EFF4F5")).width(-2);
         fb_update.setOnClickListener(new View.OnClickListener() {
 
@@ -342,7 +342,7 @@ public class AddMedicineCustomList extends ArrayAdapter<MedicineListTime> {
                 // values.
                 popup.close(true);
                 InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
-                imm.hideSoftInputFromWindow(context.getCurrentFocus().getWindowToken(), 0);
+                imm.hideSoftInputFromWindow(context.getWindow().getDecorView().getWindowToken(), 0);
                 notifyDataSetChanged();
             }
         });

@@ -104,12 +104,13 @@ public class HomeCustomList extends ArrayAdapter<String> {
 
         try {
             if (image.get(position) != null) {
+                final String encoded = image.get(position);
                 new AsyncTask<ViewHolder, Void, Bitmap>() {
                     @Override
                     protected Bitmap doInBackground(ViewHolder... params) {
                         // `image` holds Base64 text. Decoding runs off the UI thread, and the
                         // result is applied to this row's holder when it finishes.
-                        byte[] bytarray = Base64.decode(image.get(position), Base64.DEFAULT);
+                        byte[] bytarray = Base64.decode(encoded, Base64.DEFAULT);
                         Bitmap bmimage = BitmapFactory.decodeByteArray(bytarray, 0, bytarray.length);
                         return bmimage;
                     }
@@ -117,6 +118,7 @@ public class HomeCustomList extends ArrayAdapter<String> {
                     @Override
                     protected void onPostExecute(Bitmap result) {
                         super.onPostExecute(result);
+                        if (result == null) return;
                         viewHolder.imageView.setVisibility(View.VISIBLE);
                         viewHolder.imageView.setImageBitmap(result);
                     }

@@ -116,7 +116,7 @@ public class SearchCustomList extends ArrayAdapter<SearchListModel> implements S
         viewHolder.txtMediName.setText(searchList.get(position).getName());
 
         //Type
-        if(searchList.get(position).getType().compareTo("") != 0 && searchList.get(position).getName().length() >= 2){
+        if(searchList.get(position).getType().compareTo("") != 0 && searchList.get(position).getType().length() >= 2){
             viewHolder.txtMediType.setVisibility(View.VISIBLE);
             viewHolder.txtMediType.setText(searchList.get(position).getType());
         }
@@ -134,7 +134,7 @@ public class SearchCustomList extends ArrayAdapter<SearchListModel> implements S
         }
 
         //Detail
-        if(searchList.get(position).getDetail().compareTo("") != 0 && searchList.get(position).getName().length() >= 2){
+        if(searchList.get(position).getDetail().compareTo("") != 0 && searchList.get(position).getDetail().length() >= 2){
             viewHolder.txtMediDetail.setVisibility(View.VISIBLE);
             viewHolder.txtMediDetail.setText(searchList.get(position).getDetail());
         }
@@ -143,7 +143,7 @@ public class SearchCustomList extends ArrayAdapter<SearchListModel> implements S
         }
 
         //Use
-        if(searchList.get(position).getUse().compareTo("") != 0 && searchList.get(position).getName().length() >= 2){
+        if(searchList.get(position).getUse().compareTo("") != 0 && searchList.get(position).getUse().length() >= 2){
             viewHolder.txtMediUse.setVisibility(View.VISIBLE);
             viewHolder.txtMediUse.setText(searchList.get(position).getUse());
         }

@@ -28,11 +28,11 @@ public class ReminderManager {
         i.putExtra("_id", taskId);
         if(mood==0){
             i.putExtra("_mood", 0);
-            PendingIntent pi = PendingIntent.getBroadcast(mContext, 0, i,0);
+            PendingIntent pi = PendingIntent.getBroadcast(mContext, 0, i, PendingIntent.FLAG_UPDATE_CURRENT);
             mAlarmManager.set(AlarmManager.RTC_WAKEUP, when.getTimeInMillis(),pi);
         }else{
             i.putExtra("_mood", 1);
-            PendingIntent pi = PendingIntent.getBroadcast(mContext, 0, i,0);
+            PendingIntent pi = PendingIntent.getBroadcast(mContext, 0, i, PendingIntent.FLAG_UPDATE_CURRENT);
             mAlarmManager.setRepeating(AlarmManager.RTC_WAKEUP, when.getTimeInMillis(), AlarmManager.INTERVAL_DAY, pi);
         }
 

@@ -1,6 +1,7 @@
 package nullpointer.medipres.activity;
 
 import android.support.v4.app.Fragment;
+import android.view.View;
 import android.widget.Adapter;
 import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
@@ -14,7 +15,9 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 import java.util.List;
 
+import nullpointer.medipres.AppLauncher;
 import nullpointer.medipres.R;
+import nullpointer.medipres.adapter.SearchCustomList;
 import nullpointer.medipres.model.SearchListModel;
 
 import static android.os.Looper.getMainLooper;
@@ -61,5 +64,17 @@ public class SearchFragmentTest {
         name.setText("Zi");
         waitForCount(name.getAdapter(), 1);
         assertEquals("Zithromax", name.getAdapter().getItem(0));
+    }
+
+    @Test
+    public void rowShowsTypeDetailAndUseByTheirOwnText() throws Exception {
+        SearchCustomList adapter = new SearchCustomList(AppLauncher.launch().get(), List.of(
+                new SearchListModel("1", "X", "Tablet", "", "Xylitol 1 g", "Dry mouth", ""),
+                new SearchListModel("2", "Panadol", "T", "", "", "", "")));
+        View shortName = adapter.getView(0, null, null);
+        for (int field : new int[]{R.id.txtMediType, R.id.txtMediDetail, R.id.txtMediUse}) {
+            assertEquals(View.VISIBLE, shortName.findViewById(field).getVisibility());
+        }
+        assertEquals(View.GONE, adapter.getView(1, null, null).findViewById(R.id.txtMediType).getVisibility());
     }
 }

@@ -4,6 +4,7 @@ import android.app.Application;
 import android.content.Context;
 import android.support.v4.app.Fragment;
 import android.view.View;
+import android.widget.ArrayAdapter;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -28,6 +29,7 @@ import static nullpointer.medipres.TestSupport.addMedicine;
 import static nullpointer.medipres.TestSupport.openAddMedicine;
 import static nullpointer.medipres.TestSupport.openTab;
 import static nullpointer.medipres.TestSupport.pickTime;
+import static nullpointer.medipres.TestSupport.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -41,6 +43,17 @@ public class SettingFragmentTest {
 
     private static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    /** A tap on the text keeps it; a tap on the clear icon at the field's right end empties it. */
+    private static void assertOnlyTheClearIconClears(EditText field) {
+        shadowOf(getMainLooper()).idle();
+        String typed = field.getText().toString();
+        int icon = field.getCompoundDrawables()[2].getBounds().width();
+        tap(field, field.getWidth() - icon - 10);
+        assertEquals(typed, field.getText().toString());
+        tap(field, field.getWidth() - icon / 2f);
+        assertEquals("", field.getText().toString());
     }
 
     @Test
@@ -102,6 +115,7 @@ public class SettingFragmentTest {
         answer.setText("no");
         decor.findViewById(R.id.fb_done).performClick();
         assertEquals("Wrong", answer.getError().toString());
+        assertOnlyTheClearIconClears(answer);
         assertEquals(1, home.getAllData().size());
 
         answer.setText("YES");
@@ -123,10 +137,13 @@ public class SettingFragmentTest {
         shadowOf(getMainLooper()).idle();
 
         list.getChildAt(0).findViewById(R.id.mediItemEdit).performClick();
+        // The keyboard coming up makes the list build its rows again while the popup is open.
+        ((ArrayAdapter<?>) list.getAdapter()).notifyDataSetChanged();
+        shadowOf(getMainLooper()).idle();
         View form = ((View) activity.findViewById(R.id.fb_update).getParent());
         EditText name = (EditText) form.findViewById(R.id.editMediName);
         assertEquals("Brufen", name.getText().toString());
-        shadowOf(activity).setCurrentFocus(name);
+        assertOnlyTheClearIconClears(name);
         name.setText("Brufen 200");
         form.findViewById(R.id.relative_time1).performClick();
         pickTime(13, 15);
