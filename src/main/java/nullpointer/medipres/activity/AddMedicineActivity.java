@@ -251,7 +251,6 @@ public class AddMedicineActivity extends AppCompatActivity {
                     mediItem.setMedicineTime1((Calendar) mCalendar.clone());
 
                     output_time = convertTimeInt(time_txt2.getText().toString());
-                    output_time = convertTimeInt(time_txt2.getText().toString());
                     mCalendar.set(Calendar.HOUR_OF_DAY, output_time[0]);
                     mCalendar.set(Calendar.MINUTE, output_time[1]);
                     mediItem.setMedicineTime2((Calendar) mCalendar.clone());
