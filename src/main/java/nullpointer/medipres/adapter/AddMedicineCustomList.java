@@ -39,7 +39,6 @@ import nullpointer.medipres.model.MedicineListTime;
 public class AddMedicineCustomList extends ArrayAdapter<MedicineListTime> {
     private final Activity context;
     private List<MedicineListTime> list;
-    private MaryPopup popup;
     private AutoCompleteTextView editMediName;
     /**
      * Shared across all instances and rebuilt by each constructor call.
@@ -300,7 +299,7 @@ public class AddMedicineCustomList extends ArrayAdapter<MedicineListTime> {
 
         final View finalConvertView = convertView1;
         final MaryPopup popup = MaryPopup.with(context).cancellable(true).draggable(true).center(true).
-                scaleDownDragging(true).fadeOutDragging(true).blackOverlayColor(Color.parseColor("#DD444444")).backgroundColor(Color.parseColor("#EFF4F5")).width(-2);
+                scaleDownDragging(true).fadeOutDragging(true).blackOverlayColor(Color.parseColor("#DD444444")).backgroundColor(Color.parseColor("#EFF4F5")).width(ViewGroup.LayoutParams.WRAP_CONTENT);
         fb_update.setOnClickListener(new View.OnClickListener() {
 
             @Override
