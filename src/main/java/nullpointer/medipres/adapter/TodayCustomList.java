@@ -63,20 +63,19 @@ public class TodayCustomList extends ArrayAdapter<String> {
         Gson gson = new Gson();
         Type type = new TypeToken<List<MediReminderBase>>() {
         }.getType();
-        List<MediReminderBase> demo2 = new ArrayList<>();
         // The JSON is parsed again on every getView. An empty array makes get(0) below throw.
-        demo2 = gson.fromJson(result.get(position), type);
-        viewHolder.mediGetTime.setText(getTimeString(demo2.get(0).getCalendar()));
+        List<MediReminderBase> reminders = gson.fromJson(result.get(position), type);
+        viewHolder.mediGetTime.setText(getTimeString(reminders.get(0).getCalendar()));
 
         List<String> id = new ArrayList<>();
-        for (MediReminderBase result : demo2) {
-            // Ids are inserted at the front, so this list is reversed relative to demo2. The child
-            // adapter only takes its row count from it and reads row contents from demo2 by
-            // position.
-            id.add(0,result.getId());
+        for (MediReminderBase reminder : reminders) {
+            // Ids are inserted at the front, so this list is reversed relative to reminders. The
+            // child adapter only takes its row count from it and reads row contents from reminders
+            // by position.
+            id.add(0,reminder.getId());
         }
 
-        TodayCustomListChild adapter = new TodayCustomListChild(context, id, demo2);
+        TodayCustomListChild adapter = new TodayCustomListChild(context, id, reminders);
         viewHolder.reminderlist.setAdapter(adapter);
 
         return rowView;
