@@ -111,8 +111,7 @@ public class HomeCustomList extends ArrayAdapter<String> {
                         // `image` holds Base64 text. Decoding runs off the UI thread, and the
                         // result is applied to this row's holder when it finishes.
                         byte[] bytarray = Base64.decode(encoded, Base64.DEFAULT);
-                        Bitmap bmimage = BitmapFactory.decodeByteArray(bytarray, 0, bytarray.length);
-                        return bmimage;
+                        return BitmapFactory.decodeByteArray(bytarray, 0, bytarray.length);
                     }
 
                     @Override
@@ -130,7 +129,7 @@ public class HomeCustomList extends ArrayAdapter<String> {
 
         // `active` stores the strings "true"/"false". Any value other than exactly "false" counts
         // as active and is drawn at full opacity.
-        if(active.get(position).toString().compareTo("false") == 0){
+        if(active.get(position).compareTo("false") == 0){
             rowView.setAlpha(0.5f);
         }else{
             rowView.setAlpha(1.0f);
@@ -151,7 +150,7 @@ public class HomeCustomList extends ArrayAdapter<String> {
 
                 // The menu offers only the opposite state: inactive rows get "Active" and active
                 // rows get "InActive".
-                if(active.get(position).toString().compareTo("false") == 0){
+                if(active.get(position).compareTo("false") == 0){
                     popup.getMenu().findItem(R.id.menuInActive).setVisible(false);
                     popup.getMenu().findItem(R.id.menuActive).setVisible(true);
                 }else{

@@ -230,23 +230,23 @@ public class SearchCustomList extends ArrayAdapter<SearchListModel> implements S
                     // Spinner positions 0–4 pick name, detail, cls, use or company; any other
                     // position matches nothing.
                     if(spinner.getSelectedItemPosition() == 0){
-                        if(content.getName().toString().toLowerCase().contains(s)){
+                        if(content.getName().toLowerCase().contains(s)){
                             filteredItems.add(content);
                         }
                     }else if(spinner.getSelectedItemPosition() == 1){
-                        if(content.getDetail().toString().toLowerCase().contains(s)){
+                        if(content.getDetail().toLowerCase().contains(s)){
                             filteredItems.add(content);
                         }
                     }else if(spinner.getSelectedItemPosition() == 2){
-                        if(content.getCls().toString().toLowerCase().contains(s)){
+                        if(content.getCls().toLowerCase().contains(s)){
                             filteredItems.add(content);
                         }
                     }else if(spinner.getSelectedItemPosition() == 3){
-                        if(content.getUse().toString().toLowerCase().contains(s)){
+                        if(content.getUse().toLowerCase().contains(s)){
                             filteredItems.add(content);
                         }
                     }else if(spinner.getSelectedItemPosition() == 4){
-                        if(content.getCompany().toString().toLowerCase().contains(s)){
+                        if(content.getCompany().toLowerCase().contains(s)){
                             filteredItems.add(content);
                         }
                     }
